@@ -25,6 +25,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 import androidx.multidex.MultiDex;
 
+import com.fensatec.util.PermissionsUtil;
 import com.obdaren.facebookmessengerhelper.FacebookMessengerHelper;
 import com.safedk.android.utils.Logger;
 import com.unity3d.player.UnityPlayer;
@@ -62,6 +63,7 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		currentActivity = this;
 		// The tag is read from the overridable getLogTag, so a subclass can change the prefix
 		// without touching this method.
 		TAG = getLogTag();
@@ -129,6 +131,15 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 		else if (requestCode == REQUEST_CODE_LINE_NATIVE_SHARE) {
 			UnityPlayer.UnitySendMessage(UNITY_LINE_RECEIVER_OBJECT, UNITY_LINE_RECEIVER_METHOD, MESSENGER_SHARE_RESULT_TRUE);
 		}
+		// A Messenger dialog share reports its outcome through the helper's callbacks.
+		FacebookMessengerHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
+	// The SDK's permission requests (FNSdk.onPermission) are answered from here.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionsUtil.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	//endregion
 
@@ -534,14 +545,12 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 				//android 8.0引导
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-				// The package name is fixed here instead of using getPackageName, so a different
-				// applicationId opens another app's settings.
-				intent.setData(Uri.fromParts("package", "com.obdaren.piggytravel.android", null));
+				intent.setData(Uri.fromParts("package", getPackageName(), null));
 			} else
 			{
 				//其他
 				intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-				intent.putExtra("app_package", "com.obdaren.piggytravel.android");
+				intent.putExtra("app_package", getPackageName());
 				intent.putExtra("app_uid", this.getApplicationInfo().uid);
 			}
 			safedk_PiggyTravelBaseActivity_startActivity_4fa772fccb2cb17eec160c80372f135b(this, intent);
@@ -601,7 +610,7 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 	///</summary>
 	public NetworkConnectChangedReceiver netReceiver;
 	/**
-	 * Never assigned in this class.
+	 * The activity created last; set in onCreate.
 	 */
 	public static PiggyTravelBaseActivity currentActivity = null;
 	PiggyTravelSharedPreferences mPiggyTravelSharedPreferences = null;

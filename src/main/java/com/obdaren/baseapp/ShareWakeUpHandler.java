@@ -64,9 +64,12 @@ public class ShareWakeUpHandler {
         Log.d(TAG, "handleWakeUpFromShare uri: " + uri.toString());
 
         Set<String> queryKeys = new HashSet<>();
-        // The query key set is read but not used. Only the full URI is kept, and _urlQuery and
-        // _fanPageCode are never set here.
+        // The whole query and, when the link carries one, its fanPageCode are kept too.
         queryKeys = uri.getQueryParameterNames();
+        _urlQuery = uri.getQuery();
+        if (queryKeys.contains("fanPageCode")) {
+            _fanPageCode = uri.getQueryParameter("fanPageCode");
+        }
         // Overwritten on each resume with a VIEW intent, so only the latest link is kept until
         // clearDeeplinkURL.
         _deeplinkURL = uri.toString();

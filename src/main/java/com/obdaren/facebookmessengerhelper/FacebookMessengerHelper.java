@@ -22,7 +22,7 @@ public class FacebookMessengerHelper {
 	public static final String RESULT_TRUE = "true"; 
 	public static final String RESULT_FALSE = "false"; 
 
-	public static CallbackManager callbackManager;
+	public static CallbackManager callbackManager = CallbackManager.Factory.create();
 	
 	/**
 	 * The receiving Unity GameObject must have exactly this name and a method named

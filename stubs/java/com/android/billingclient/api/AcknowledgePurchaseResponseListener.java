@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): see PlayStore.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

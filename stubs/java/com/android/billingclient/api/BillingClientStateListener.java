@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): see PlayStore.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here): see PlayStore.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+    /** The product that the flow sells, or null when none was given. */
+    final String productId;
+
+    private BillingFlowParams(String productId) {
+        this.productId = productId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productId;
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
+            productId = list.isEmpty() || list.get(0).productDetails == null ? null : list.get(0).productDetails.getProductId();
+            return this;
+        }
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            productId = skuDetails == null ? null : skuDetails.getSku();
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(productId);
+        }
+    }
+
+    public static final class ProductDetailsParams {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private ProductDetails productDetails;
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                this.productDetails = productDetails;
+                return this;
+            }
+
+            public Builder setOfferToken(String offerToken) {
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams(productDetails);
+            }
+        }
+    }
+}
