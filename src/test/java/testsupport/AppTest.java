@@ -44,12 +44,17 @@ public abstract class AppTest {
 
     @After
     public void resetProcess() throws Exception {
+        stopSdk();
+        FNMissions.isAccountFinished = false;
+        PlayStore.reset();
+    }
+
+    /** Undoes the SDK's process-wide start, so that FNApplication.onApplicationCreate runs again. */
+    public static void stopSdk() throws Exception {
         FNContext.destroyInstance();
         Field started = FNApplication.class.getDeclaredField("isApplicationOnCreateCalled");
         started.setAccessible(true);
         started.setBoolean(null, false);
-        FNMissions.isAccountFinished = false;
-        PlayStore.reset();
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */

@@ -300,11 +300,11 @@ public class SDKBaseView {
     }
 
     protected SDKBaseView(Context mContext, String name, boolean canBack, boolean canClose) {
-        this(mContext, name, canBack, canClose, false, "", "");
+        this(mContext, name, canBack, canClose, false, "", null);
     }
 
     protected SDKBaseView(Context mContext, String name, boolean canBack, boolean canClose, boolean outsideTouchable) {
-        this(mContext, name, canBack, canClose, outsideTouchable, "", "");
+        this(mContext, name, canBack, canClose, outsideTouchable, "", null);
     }
 
     protected SDKBaseView(Context mContext, String name, boolean canBack, boolean canClose, boolean outsideTouchable, String view_anim, String offset) {
