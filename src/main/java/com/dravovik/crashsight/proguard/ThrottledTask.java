@@ -36,7 +36,7 @@ public final class ThrottledTask implements Runnable {
 
     public boolean isExpired() {
         // Expired means posted but not run before startTime + delay.
-        return !idle && SystemClock.uptimeMillis() > startTime + delay;
+        return !idle && SystemClock.uptimeMillis() - startTime > delay;
     }
 
     public int getState() {
