@@ -69,9 +69,13 @@ public class GameServerStub {
         server.stop(0);
     }
 
-    /** From now on this path is answered with this JSON instead of its usual answer. */
+    /** From now on this path is answered with this text instead of its usual answer; null restores it. */
     public void answer(String path, String json) {
-        answers.put(path, json);
+        if (json == null) {
+            answers.remove(path);
+        } else {
+            answers.put(path, json);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -40,6 +40,7 @@ public abstract class AppTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         UnityPlayer.messages.clear();
+        server.received.clear();
     }
 
     @After
@@ -90,6 +91,13 @@ public abstract class AppTest {
     public static GameServerStub.Received awaitRequest(String path) {
         await("request " + path, () -> last(path) != null);
         return last(path);
+    }
+
+    /** Waits for a post to this path whose field has this value. */
+    public static GameServerStub.Received awaitRequest(String path, String field, String value) {
+        await("request " + path + " with " + field + "=" + value, () -> server.received.stream()
+                .anyMatch(r -> r.path.equals(path) && value.equals(r.fields.get(field))));
+        return server.received.stream().filter(r -> r.path.equals(path) && value.equals(r.fields.get(field))).findFirst().get();
     }
 
     public static GameServerStub.Received last(String path) {
