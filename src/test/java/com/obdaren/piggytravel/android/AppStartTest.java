@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
 import com.fensatec.FNContext;
+import com.unity3d.player.UnityPlayer;
 import com.obdaren.facebookmessengerhelper.FacebookMessengerHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppTest;
 
@@ -16,7 +24,8 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void startsApplicationThenMainActivity() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         activity.saveKeySharedPreference("k", "v");
         assertEquals("v", activity.getKeySharedPreference("k"));
@@ -26,5 +35,14 @@ public class AppStartTest extends AppTest {
         assertEquals(activity, FNContext.getInstance().getGameActivity());
         // the overseas start queries the account
         assertEquals("YOUR_FN_APP_ID", awaitRequest("/box/app/account").fields.get("appid"));
+
+        // the network receiver follows broadcasts until the activity is destroyed
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitMessage("Native.OnNetConnectionChanged(");
+        controller.pause().stop().destroy();
+        UnityPlayer.messages.clear();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 }
