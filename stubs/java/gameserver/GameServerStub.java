@@ -2,8 +2,9 @@
  * Stand-in for the game's server (a game's server is not rebuilt here). A plain HTTP server on
  * 127.0.0.1 that takes the SDK's form posts, prints each one (path and fields), keeps them for the
  * caller, and answers each path with the fields that its caller in FNMissions or FNDataMissions
- * reads. The SDK reaches it as an HTTP proxy: run the app with -Dhttp.proxyHost=127.0.0.1
- * -Dhttp.proxyPort=<port>, so no request leaves this machine.
+ * reads; a settle is paid only for an order id that it handed out. The SDK reaches it as an HTTP
+ * proxy: run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so no request
+ * leaves this machine.
  *
  * Start: java stubs/java/gameserver/GameServerStub.java [port]   (default 8086)
  */
@@ -22,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,6 +49,7 @@ public class GameServerStub {
 
     public final List<Received> received = new CopyOnWriteArrayList<>();
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Set<String> issuedOrders = ConcurrentHashMap.newKeySet();
     private final AtomicInteger counter = new AtomicInteger();
     private final HttpServer server;
 
@@ -144,8 +147,13 @@ public class GameServerStub {
                 return "{\"ret\":0,\"data\":{" + quote(f.get("ad_type")) + ":{}}}";
             case "/box/app/adjust/sync":
                 return "{\"ret\":0,\"data\":{\"ad_channel\":\"organic\",\"ad_account_id\":\"\",\"ad_id\":\"\",\"creative_id\":\"\",\"ad_material_id\":\"\"}}";
-            case "/wxpay/google/order":
-                return "{\"ret\":0,\"data\":{\"FPBOrderID\":" + quote("FPB" + n + "-" + f.get("pid")) + "}}";
+            case "/wxpay/google/order": {
+                String orderId = "FPB" + n + "-" + f.get("pid");
+                issuedOrders.add(orderId);
+                return "{\"ret\":0,\"data\":{\"FPBOrderID\":" + quote(orderId) + "}}";
+            }
+            case "/wxpay/google/settle":
+                return issuedOrders.contains(f.get("FPBOrderID")) ? "{\"ret\":0,\"data\":{}}" : "{\"ret\":1,\"msg\":\"unknown order\"}";
             default:
                 return "{\"ret\":0,\"data\":{}}";
         }

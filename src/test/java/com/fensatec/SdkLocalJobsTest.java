@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -216,34 +218,52 @@ public class SdkLocalJobsTest extends AppTest {
         assertFalse(FNUtils.isFileExists(app, "oaid_cert.pem"));
     }
 
-    @Test
-    public void permissionAnswerReachesTheCallback() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<String> answers = new ArrayList<>();
-        PermissionCheckCallBack callBack = new PermissionCheckCallBack() {
+    /** Answers the permission screen as Android does: its result comes back to the activity. */
+    private static void answerPermissionScreen(Activity activity, int resultCode, String[] permissions, int... grants) {
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        Intent data = grants.length == 0 ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants);
+        shadowOf(activity).receiveResult(screen.intent, resultCode, data);
+    }
+
+    private static PermissionCheckCallBack answersTo(List<String> answers, String name) {
+        return new PermissionCheckCallBack() {
             @Override
             public void onPassPermission(String... permission) {
-                answers.add("pass");
+                answers.add(name + " pass");
             }
 
             @Override
             public void onAgreePermission() {
-                answers.add("refused");
+                answers.add(name + " refused");
             }
         };
+    }
+
+    @Test
+    public void permissionAnswerReachesTheCallback() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> answers = new ArrayList<>();
+        String[] contacts = {Manifest.permission.READ_CONTACTS};
         String[] camera = {Manifest.permission.CAMERA};
 
-        FNSdk.onPermission(camera, callBack);
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-        assertTrue(answers.isEmpty());
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, camera, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(Arrays.asList("refused"), answers);
+        // a second request while the first is on screen is refused; the first keeps its answer
+        FNSdk.onPermission(contacts, answersTo(answers, "a"));
+        FNSdk.onPermission(new String[]{Manifest.permission.READ_CALENDAR}, answersTo(answers, "b"));
+        assertEquals(Arrays.asList("b refused"), answers);
+        answerPermissionScreen(activity, Activity.RESULT_OK, contacts, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("b refused", "a refused"), answers);
 
-        FNSdk.onPermission(camera, callBack);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        answers.clear();
+        FNSdk.onPermission(camera, answersTo(answers, "granted"));
+        answerPermissionScreen(activity, Activity.RESULT_OK, camera, PackageManager.PERMISSION_GRANTED);
+        FNSdk.onPermission(camera, answersTo(answers, "cancelled"));
+        answerPermissionScreen(activity, Activity.RESULT_CANCELED, camera);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        FNSdk.onPermission(camera, callBack);
-        assertEquals(Arrays.asList("refused", "pass", "pass"), answers);
+        FNSdk.onPermission(camera, answersTo(answers, "held"));
+        assertEquals(Arrays.asList("granted pass", "cancelled refused", "held pass"), answers);
     }
 
     @Test

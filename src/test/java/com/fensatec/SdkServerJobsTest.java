@@ -242,11 +242,16 @@ public class SdkServerJobsTest extends AppTest {
         FNMissions.addPayOrderMission("Gems", "pid-1", "gems_10", "22000", "{}", "10 gems", (code, id) -> results.add("order:" + code + ":" + id));
         await("order", () -> results.stream().anyMatch(r -> r.startsWith("order:0:FPB") && r.endsWith("-pid-1")));
         assertEquals("gems_10", awaitRequest("/wxpay/google/order").fields.get("store_pid"));
+        String issued = results.stream().filter(r -> r.startsWith("order:0:")).findFirst().get().substring("order:0:".length());
         Map<String, String> settle = new HashMap<>();
-        settle.put("FPBOrderID", "FPB1");
+        settle.put("FPBOrderID", issued);
         FNMissions.addPaySuccessMission(settle, (code, text) -> results.add("settle:" + code));
         awaitResult("settle:0");
-        assertEquals("FPB1", awaitRequest("/wxpay/google/settle").fields.get("FPBOrderID"));
+        assertEquals(issued, awaitRequest("/wxpay/google/settle").fields.get("FPBOrderID"));
+        // the server settles only an order that it issued
+        settle.put("FPBOrderID", "FPB-never-issued");
+        FNMissions.addPaySuccessMission(settle, (code, text) -> results.add("unknown settle:" + code));
+        awaitResult("unknown settle:1");
         FNMissions.addPayFailReportMissioin(3, 1);
         assertEquals("1", awaitRequest("/box/app/payfail", "errCode", "3").fields.get("getType"));
     }

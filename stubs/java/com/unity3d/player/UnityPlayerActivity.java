@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Unity engine's UnityPlayerActivity: a plain activity that, like Unity's, makes
- * itself UnityPlayer.currentActivity. No engine view is created.
+ * itself UnityPlayer.currentActivity and takes a new intent as its own. No engine view is created.
  */
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class UnityPlayerActivity extends Activity {
@@ -12,5 +13,11 @@ public class UnityPlayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 }

@@ -26,7 +26,8 @@ public class PermissionsUtil {
     }
 
     /**
-     * Answers at once when every permission is granted; otherwise requests the missing ones.
+     * Answers at once when every permission is granted; otherwise requests the missing ones, or
+     * refuses at once while an earlier request is still waiting for its answer.
      */
     public void checkPermissions(Activity activity, String[] permissions, IPermissionsResult result) {
         List<String> missing = new ArrayList<>();
@@ -39,6 +40,10 @@ public class PermissionsUtil {
             result.passPermissions();
             return;
         }
+        if (pending != null) {
+            result.forbidPermissions();
+            return;
+        }
         pending = result;
         activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
     }
@@ -49,6 +54,11 @@ public class PermissionsUtil {
         }
         IPermissionsResult result = pending;
         pending = null;
+        // an interrupted request comes back with no results: it was cancelled, not granted
+        if (grantResults.length == 0) {
+            result.forbidPermissions();
+            return;
+        }
         for (int grant : grantResults) {
             if (grant != PackageManager.PERMISSION_GRANTED) {
                 result.forbidPermissions();

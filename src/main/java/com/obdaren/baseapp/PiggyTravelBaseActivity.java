@@ -461,9 +461,7 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 
 	//unity调用LineScheme分享
 	public void ShareTextToLineWithScheme(String shareText) {
-		// shareText goes into the URI unencoded, so reserved characters in it change how the link
-		// is parsed.
-		String lineUrl = "line://msg/text/" + shareText;
+		String lineUrl = "line://msg/text/" + Uri.encode(shareText);
 		Uri uri = Uri.parse(lineUrl);
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		safedk_PiggyTravelBaseActivity_startActivityForResult_fd929de7275b214280bbe1c696d0eace(this, i, REQUEST_CODE_LINE_NATIVE_SHARE);
@@ -557,7 +555,7 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 		}
 		// 弹出精确闹钟
 		else if (!HasAlarmsPermission()) {
-			Uri uri = Uri.parse("package:");//专门用来保存 包名uri地址的类
+			Uri uri = Uri.fromParts("package", getPackageName(), null);//专门用来保存 包名uri地址的类
 			safedk_PiggyTravelBaseActivity_startActivity_4fa772fccb2cb17eec160c80372f135b(this,   new   Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM",uri));
 		}
 	}

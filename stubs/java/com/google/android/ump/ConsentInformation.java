@@ -25,18 +25,15 @@ public class ConsentInformation {
 
     private static int serverStatus = ConsentStatus.NOT_REQUIRED;
     private static boolean serverFormAvailable;
-    private static boolean serverCanRequestAds = true;
     private static FormError serverError;
 
     private int consentStatus = ConsentStatus.UNKNOWN;
     private boolean consentFormAvailable;
-    private boolean canRequestAds;
 
     /** The consent server's next answer. */
-    public static void answer(int status, boolean formAvailable, boolean canRequestAds) {
+    public static void answer(int status, boolean formAvailable) {
         serverStatus = status;
         serverFormAvailable = formAvailable;
-        serverCanRequestAds = canRequestAds;
         serverError = null;
     }
 
@@ -54,7 +51,6 @@ public class ConsentInformation {
         }
         consentStatus = serverStatus;
         consentFormAvailable = serverFormAvailable;
-        canRequestAds = serverCanRequestAds;
         onSuccess.onConsentInfoUpdateSuccess();
     }
 
@@ -64,9 +60,5 @@ public class ConsentInformation {
 
     public boolean isConsentFormAvailable() {
         return consentFormAvailable;
-    }
-
-    public boolean canRequestAds() {
-        return canRequestAds;
     }
 }

@@ -124,11 +124,9 @@ public class MainActivity extends PiggyTravelBaseActivity {
                                                     loadAndShowError.getErrorCode(),
                                                     loadAndShowError.getMessage()));
                                         }
-                                        // Unity is told nothing when ads cannot be requested.
                                         // Every branch below reports the current status. Only
                                         // REQUIRED with an available form reports the form flag as
                                         // 1.
-                                        if (consentInformation.canRequestAds()) {
                                             //未知
                                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
 
@@ -147,7 +145,6 @@ public class MainActivity extends PiggyTravelBaseActivity {
                                                     handConsentStatus(consentInformation.getConsentStatus(), false);
                                                 }
                                             }
-                                        }
                                     }
                                 }
                         );

@@ -88,13 +88,21 @@ public class BillingTest extends AppTest {
     }
 
     @Test
-    public void requestsBeforeSetupWaitForTheFirstPurchaseQuery() throws Exception {
+    public void requestsBeforeSetupAreReplayedAndListsLoadAfterSetup() throws Exception {
+        // no setup: the request waits for the purchase query that follows the connection
+        activity.init(false);
         activity.loadProductList("gems_10");
         drainBackground();
-        awaitMessage("Native.OnSetupComplete(0)");
-        assertTrue(UnityPlayer.messages.stream().noneMatch(m -> m.startsWith("Native.OnProductInfoBack")));
-        activity.queryPurchases();
         awaitMessage("Native.OnProductInfoBack(");
+
+        UnityPlayer.messages.clear();
+        activity.init(false);
+        activity.setup();
+        awaitMessage("Native.OnSetupComplete(0)");
+        activity.loadProductList("gems_10,vip_month");
+        drainBackground();
+        String msg = awaitMessage("Native.OnProductInfoBack(");
+        assertEquals(2, new JSONArray(msg.substring("Native.OnProductInfoBack(".length(), msg.length() - 1)).length());
     }
 
     @Test
@@ -127,9 +135,7 @@ public class BillingTest extends AppTest {
         PlayStore.productDetailsSupported = false;
         activity.makePurchase("order-1", "gems_10", "uid", "", "");
         drainBackground();
-        awaitMessage("Native.OnSetupComplete(0)");
-        activity.queryPurchases();
-        // replayed without details loaded: the flow has no product to sell
+        // replayed after the purchase query that follows the connection, without details loaded: the flow has no product to sell
         assertEquals("5", json(awaitMessage("Native.OnTransactionComplete("), "Native.OnTransactionComplete(").getString("ret"));
     }
 

@@ -33,13 +33,15 @@ public class ConsentAndMessengerTest extends AppTest {
     @Test
     public void consentStatusIsReportedForEachAnswer() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConsentInformation.answer(ConsentInformation.ConsentStatus.NOT_REQUIRED, false, true);
+        ConsentInformation.answer(ConsentInformation.ConsentStatus.UNKNOWN, false);
+        assertEquals("Native.CMPConsentStatus({\"consentStatus\":0,\"isConsentFormAvailable\":0})", consent(activity));
+        ConsentInformation.answer(ConsentInformation.ConsentStatus.NOT_REQUIRED, false);
         assertEquals("Native.CMPConsentStatus({\"consentStatus\":1,\"isConsentFormAvailable\":0})", consent(activity));
-        ConsentInformation.answer(ConsentInformation.ConsentStatus.OBTAINED, false, true);
+        ConsentInformation.answer(ConsentInformation.ConsentStatus.OBTAINED, false);
         assertEquals("Native.CMPConsentStatus({\"consentStatus\":3,\"isConsentFormAvailable\":0})", consent(activity));
-        ConsentInformation.answer(ConsentInformation.ConsentStatus.REQUIRED, false, true);
+        ConsentInformation.answer(ConsentInformation.ConsentStatus.REQUIRED, false);
         assertEquals("Native.CMPConsentStatus({\"consentStatus\":2,\"isConsentFormAvailable\":0})", consent(activity));
-        ConsentInformation.answer(ConsentInformation.ConsentStatus.REQUIRED, true, true);
+        ConsentInformation.answer(ConsentInformation.ConsentStatus.REQUIRED, true);
         assertEquals("Native.CMPConsentStatus({\"consentStatus\":2,\"isConsentFormAvailable\":1})", consent(activity));
         // the form was shown in the activity: no form error was logged
         assertTrue(ShadowLog.getLogsForTag("[PiggyTravel-All]").stream().noneMatch(l -> l.type == Log.WARN));

@@ -90,7 +90,9 @@ public class MainActivityJobsTest extends AppTest {
 
         shadowOf(nm).setNotificationsEnabled(true);
         activity.AskNotifyAndScheduleExactPermission();
-        assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", shadow.getNextStartedActivity().getAction());
+        Intent alarms = shadow.getNextStartedActivity();
+        assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", alarms.getAction());
+        assertEquals("package:com.obdaren.piggytravel.android.vietnam", alarms.getData().toString());
 
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         assertTrue(activity.HasAlarmsPermission());
@@ -176,9 +178,11 @@ public class MainActivityJobsTest extends AppTest {
         MainActivity activity = start();
         ShadowActivity shadow = shadowOf(activity);
 
-        activity.ShareTextToLineWithScheme("hi");
-        ShadowActivity.IntentForResult byLink = shadow.getNextStartedActivityForResult();
-        assertEquals("line://msg/text/hi", byLink.intent.getData().toString());
+        activity.ShareTextToLineWithScheme("Join me? https://piggy.example/j?c=7#top");
+        Uri byLink = shadow.getNextStartedActivityForResult().intent.getData();
+        assertEquals("Join me? https://piggy.example/j?c=7#top", byLink.getLastPathSegment());
+        assertNull(byLink.getQuery());
+        assertNull(byLink.getFragment());
 
         install("jp.naver.line.android", "13.1.0");
         activity.ShareTextToLineWithNative("hello");
@@ -191,10 +195,19 @@ public class MainActivityJobsTest extends AppTest {
     @Test
     public void deepLinkIsSeenOnResumeAndClearedOnRequest() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("piggytravel://share?fanPageCode=fp7&room=3"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        MainActivity activity = controller.get();
         assertEquals("piggytravel://share?fanPageCode=fp7&room=3", activity.getDeeplinkURL());
         assertEquals("fanPageCode=fp7&room=3", activity.getWakeUpUrlQuery());
         assertEquals("fp7", activity.getFanPageCode());
+
+        // a link that reaches the running game (singleTask) replaces the launch link
+        controller.pause();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("piggytravel://event?fanPageCode=fp99&gift=3")));
+        controller.resume();
+        assertEquals("piggytravel://event?fanPageCode=fp99&gift=3", activity.getDeeplinkURL());
+        assertEquals("fanPageCode=fp99&gift=3", activity.getWakeUpUrlQuery());
+        assertEquals("fp99", activity.getFanPageCode());
 
         activity.clearWakeUpUrlQuery();
         activity.clearFanPageCode();

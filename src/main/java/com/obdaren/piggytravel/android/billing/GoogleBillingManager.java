@@ -107,6 +107,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             public void onConnectSuccess(int resultCode) {
                 // Setup success is always reported as OK, whatever code the connection returned.
                 updatesListener.onBillingClientSetupFinished(BillingClient.BillingResponseCode.OK);
+                queryPurchases();
             }
 
             @Override
