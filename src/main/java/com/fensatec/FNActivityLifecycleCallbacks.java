@@ -176,9 +176,13 @@ public class FNActivityLifecycleCallbacks implements Application.ActivityLifecyc
         Log.d(Tag,"On Activity lifecycle: ON_DESTROY:"+activity.getLocalClassName());
         if (isMainActivity(activity)) {
             Log.d(Tag,"Game Activity lifecycle: ON_DESTROY(main):"+activity.getLocalClassName());
-            curMainActivity.clear();
-            curMainActivity = null;
-            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            // A newer main activity created before this one's destroy keeps its reference and
+            // lifecycle.
+            if (curMainActivity != null && curMainActivity.get() == activity) {
+                curMainActivity.clear();
+                curMainActivity = null;
+                lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            }
         }
     }
 

@@ -40,7 +40,7 @@ public class FNContext implements LifecycleObserver {
     }
 
     private static String Tag = "FNContext";
-    private static FNContext smInstance = null;
+    private static volatile FNContext smInstance = null;
     // BaseInfo
     public static String guid;
     public static String UserAgent = "";
@@ -107,7 +107,7 @@ public class FNContext implements LifecycleObserver {
         return smInstance;
     }
     /**
-     * Only unregisters lifecycle callbacks; the worker thread keeps running.
+     * Unregisters lifecycle callbacks and quits the worker thread.
      */
     public static void destroyInstance() {
         if(smInstance != null) {
@@ -147,6 +147,7 @@ public class FNContext implements LifecycleObserver {
 
     public void destroy() {
         application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        bgWorkerThread.quitSafely();
     }
 
     public FNAnalysis getAnalysis() { return analysis; }
@@ -298,7 +299,7 @@ public class FNContext implements LifecycleObserver {
     }
 
     /**
-     * Runs the oaid lookup only for overseas builds.
+     * Overseas builds only: GetOaidByCN there skips the device query and starts the account query.
      */
     public void setOverseaInit() {
         if (!FNUtils.IsOverseas(null)) {

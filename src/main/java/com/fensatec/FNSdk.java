@@ -150,9 +150,9 @@ public class FNSdk {
             FNLifecycleBroadcast.getInstance().doLogin(1);
             return;
         }
-        // With consent already given, doLogin() uses the current holdLoginType, which is 0 unless
-        // an earlier held guest login is still pending.
+        // With consent already given, doLogin() runs at once with the guest type.
         if (FNContext.isReadPrivacy) {
+            holdLoginType = 1;
             doLogin();
         } else {
             isHoldLogin = true;

@@ -42,7 +42,7 @@ public class SDKBaseView {
     /**
      * Insertion order is the stacking order: the last entry is the topmost popup, and it is the
      * one re-shown when a popup above it closes. Opening a popup whose name is already present
-     * replaces the value but keeps the original insertion position.
+     * replaces the value, and removes the earlier view, but keeps the original insertion position.
      */
     protected static LinkedHashMap<String, View> _viewList;
     protected View _view;
@@ -78,7 +78,7 @@ public class SDKBaseView {
                     // panel. A non-ViewGroup root fails the cast, and an empty root fails at
                     // getChildAt(0).
                     ViewGroup decorView = (ViewGroup) v;
-                    decorView.getGlobalVisibleRect(outsideRect);
+                    decorView.getLocalVisibleRect(outsideRect);
                     decorView.getChildAt(0).getHitRect(popRect);
                     // A touch closes the popup only when it lands inside the root's bounds but
                     // outside the panel, and only if outside-touch is enabled. Returning true
@@ -93,9 +93,12 @@ public class SDKBaseView {
             });
             // The popup is registered before it is attached, so close() can find it even before
             // the posted addView runs.
-            _viewList.put(_name, _view);
+            View shown = _viewList.put(_name, _view);
             BtnClose_Event();
             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            if (shown != null) {
+                postMainThread(() -> mWindowManager.removeViewImmediate(shown));
+            }
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             // With only this flag set, touches outside the window reach windows behind it, while
             // the window can still take focus and receive key events.

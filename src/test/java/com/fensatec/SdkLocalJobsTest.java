@@ -27,6 +27,7 @@ import com.fensatec.callback.PermissionCheckCallBack;
 import com.fensatec.data.FNDeviceData;
 import com.fensatec.logger.FNLogger;
 import com.fensatec.logger.IFNLogger;
+import com.fensatec.logger.IFNLoggerOutput;
 import com.fensatec.notifier.FNLoginStatusChangeNotifier;
 import com.fensatec.notifier.FNLoginUserinfo;
 import com.fensatec.notifier.FNNotiBroadcast;
@@ -106,6 +107,13 @@ public class SdkLocalJobsTest extends AppTest {
                 "onLifecycleActivityPause", "onLifecycleActivityStop"), lifecycle);
         assertTrue(provider.calls.containsAll(lifecycle));
         assertEquals(Arrays.asList("show", "hide"), life);
+
+        // a newer instance made before the old one is destroyed stays the main activity
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).create().start();
+        main.destroy();
+        next.resume();
+        assertSame(next.get(), FNContext.getInstance().getGameActivity());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, next.get().getRequestedOrientation());
     }
 
     @Test
@@ -283,6 +291,14 @@ public class SdkLocalJobsTest extends AppTest {
         FNLogger.getLogger(SdkLocalJobsTest.class).level(1).verbose("v");
         FNLogger.getLogger(null).enabled(false).fetal("off");
         assertEquals(Arrays.asList("1 [FN][SdkLocalJobsTest] v"), lines);
+
+        // an output added while a line is logged takes the next line
+        IFNLoggerOutput late = (level, tag, msg, exp) -> lines.add("late " + msg);
+        FNLogger.addOutput((level, tag, msg, exp) -> FNLogger.addOutput(late));
+        FNLogger.getLogger("Late").info("first");
+        FNLogger.getLogger("Late").info("second");
+        assertTrue(lines.contains("late second"));
+        assertFalse(lines.contains("late first"));
     }
 
     @Test
@@ -317,7 +333,10 @@ public class SdkLocalJobsTest extends AppTest {
         popup.hide();
         assertEquals(before, windows.getViews().size());
 
+        // showing it again replaces its window
         popup.show();
+        popup.show();
+        assertEquals(before + 1, windows.getViews().size());
         new SDKBaseView(activity, "fragment_login").closeAll();
         assertEquals(before, windows.getViews().size());
     }

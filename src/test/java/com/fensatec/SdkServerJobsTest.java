@@ -3,6 +3,7 @@ package com.fensatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.fensatec.type.FNReportType;
 import com.fensatec.user.FNRoleinfo;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
+import com.fensatec.util.MKUtil;
 import com.obdaren.piggytravel.android.MainActivity;
 
 import gameserver.GameServerStub;
@@ -46,10 +48,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.AppTest;
 import testsupport.Recorder;
@@ -116,10 +120,22 @@ public class SdkServerJobsTest extends AppTest {
         assertTrue(FNMissions.isAccountRequestFinished);
         assertTrue(plugin.calls.contains("onAccountRequestFinished"));
         assertEquals("0", awaitRequest("/box/stats_sdk_new", "token", FNUserinfo.getInstance().Token).fields.get("step"));
+
+        // a refused query can be asked again
+        FNMissions.isAccountFinished = false;
+        server.answer("/box/app/account", "{\"ret\":5}");
+        try {
+            FNMissions.addQueryAccountInfoMission(ok -> results.add("refused"));
+            awaitResult("refused");
+        } finally {
+            server.answer("/box/app/account", null);
+        }
+        FNMissions.addQueryAccountInfoMission(ok -> results.add("asked again:" + ok));
+        awaitResult("asked again:true");
     }
 
     @Test
-    public void loginReachesPluginsThenTheServer() {
+    public void loginReachesPluginsThenTheServer() throws Exception {
         FNSdk.Login(loginNotifier);
         FNSdk.Login(3, loginNotifier);
         FNSdk.GuestLogin(loginNotifier);
@@ -131,6 +147,7 @@ public class SdkServerJobsTest extends AppTest {
         Map<String, String> params = new HashMap<>();
         params.put("code", "c1");
         params.put("login_type", "99");
+        await("account token", () -> FNUserinfo.getInstance().Token.startsWith("acct-"));
         FNMissions.addLoginMission(1, params, new FNLoginHandlerImpl());
         GameServerStub.Received login = awaitRequest("/box/app/login", "code", "c1");
         assertEquals("c1", login.fields.get("code"));
@@ -140,6 +157,14 @@ public class SdkServerJobsTest extends AppTest {
         assertTrue(plugin.calls.contains("onRegistration"));
         await("online timer", () -> FNOnlineTimer.tickerStartTime >= before);
         assertEquals(1, FNOnlineTimer.loginType);
+        assertTrue(ShadowLog.getLogsForTag("FNNotiBroadcast").stream().noneMatch(l -> l.msg.contains("acct-")));
+
+        // a phone login without a delay pay list still keeps its refresh token
+        GameConf.delayPayList = new JSONArray();
+        GameConf.initLoginInfo(new JSONObject().put("is_real_named", true).put("register_ttl", 1).put("login_type", 4)
+                .put("refresh_token", "rt-tel").put("refresh_token_expired_at", "9"));
+        assertEquals("rt-tel", MKUtil.decodeString(FNUtils.LOCAL_CACHE_LOGIN_TEL_TOKEN));
+        assertNull(GameConf.delayPayList);
     }
 
     @Test
@@ -159,11 +184,16 @@ public class SdkServerJobsTest extends AppTest {
         closed.close();
         try {
             FNMissions.addLoginMission(1, new HashMap<>(), new FNLoginHandlerImpl());
-            awaitResult("failed:-1002:");
-            assertTrue(results.indexOf("failed:-1203:Over Count") < results.indexOf("failed:-1002:"));
+            awaitResult("failed:-1203:Over Count");
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        // the over count is the only answer to that login
+        server.answer("/box/app/login", "{\"ret\":8}");
+        FNMissions.addLoginMission(1, new HashMap<>(), new FNLoginHandlerImpl());
+        awaitResult("failed:8:");
+        server.answer("/box/app/login", null);
+        assertFalse(results.contains("failed:-1002:"));
     }
 
     @Test
@@ -195,6 +225,8 @@ public class SdkServerJobsTest extends AppTest {
             assertEquals(Arrays.asList("doLogin:1"), plugin.calls);
             FNSdk.Login(loginNotifier);
             assertEquals(Arrays.asList("doLogin:1", "doLogin:0"), plugin.calls);
+            FNSdk.GuestLogin(loginNotifier);
+            assertEquals(Arrays.asList("doLogin:1", "doLogin:0", "doLogin:1"), plugin.calls);
         } finally {
             FNContext.isReadPrivacy = false;
             overseas(true);
@@ -416,6 +448,15 @@ public class SdkServerJobsTest extends AppTest {
         assertEquals("4", awaitRequest("/box/stats_sdk_new", "video_sence", "s").fields.get("sub_type"));
         assertEquals("6", awaitRequest("/box/stats_sdk_new", "video_sence", "s2").fields.get("sub_type"));
         await("adjust sync", () -> "organic".equals(FNAdjustData.adChannel));
+
+        // an answer without placements still answers the caller
+        server.answer("/box/app/video_ad_conf", "{\"ret\":1}");
+        try {
+            FNMissions.getPlacementIdMission("reward", map -> results.add("no placements:" + map.size()));
+            awaitResult("no placements:0");
+        } finally {
+            server.answer("/box/app/video_ad_conf", null);
+        }
 
         // a broken answer is not read as ret 0
         FNAdjustData.adChannel = "kept";

@@ -86,13 +86,8 @@ public class GameConf {
         try {
             isRealNamed = json.getBoolean("is_real_named");
             postbackTtl = json.getInt("register_ttl");
-            // When delay_pay_list is null or absent, the method returns early. That skips saving
-            // the tel login token and leaves the previous delayPayList unchanged, so the else
-            // branch below never runs.
-            if (json.isNull("delay_pay_list")) {
-                return;
-            }
-            if (json.has("delay_pay_list")) {
+            // A null or absent delay_pay_list clears the previous list.
+            if (!json.isNull("delay_pay_list")) {
                 delayPayList = json.getJSONArray("delay_pay_list");
             } else {
                 delayPayList = null;

@@ -187,9 +187,8 @@ public class FNLogger implements IFNLogger {
             return;
         }
 
-        // The iterator of a synchronized list is not itself synchronized; an addOutput during this
-        // loop can make it throw.
-        Iterator<IFNLoggerOutput> iterator = smOutputList.iterator();
+        // Iterates over a copy, so an addOutput during this loop takes effect from the next line.
+        Iterator<IFNLoggerOutput> iterator = new ArrayList<>(smOutputList).iterator();
 
         StringBuilder builder = new StringBuilder();
         // Example: tag "Pay" and sub-tag "init" give "[FN][Pay][init]"; an empty sub-tag adds

@@ -47,11 +47,7 @@ public class FNDataMissions {
     public static boolean isAccountFinished;
 
 
-    /**
-     * Not synchronized: two threads passing the check together would call start twice, and the
-     * second start throws IllegalThreadStateException.
-     */
-    static void runRunner() {
+    static synchronized void runRunner() {
         if (isRunnerRuned) {
             return;
         }
@@ -144,9 +140,8 @@ public class FNDataMissions {
         FNDataMissions.queue.addLast(new FNDataMissions.SendHttpRequestMission("/stats_sdk_new", 5) {
             @Override
             public void onPrepareParam(Map<String, String> map) {
-                // The cast applies before the division, so values beyond int range wrap first;
                 // 90500 ms gives 90 seconds.
-                int onlineTimeInSeconds = (int) onlineTime / 1000;
+                int onlineTimeInSeconds = (int) (onlineTime / 1000);
                 map.put("evt", "t_online");
                 String applicationMetaData = FNUtils.getApplicationMetaData("FN_APP_ID");
                 // this app reports milliseconds, all others seconds
@@ -402,7 +397,6 @@ public class FNDataMissions {
                     outputStream.flush();
                     int statusCode = conn.getResponseCode();
                     if (statusCode == HttpURLConnection.HTTP_OK) {
-                        isSuccess = true;
                         InputStream in = conn.getInputStream();
                         StringBuffer sb = new StringBuffer();
                         String str;
@@ -413,6 +407,7 @@ public class FNDataMissions {
                             sb.append(str);
                         }
                         responseText = sb.toString();
+                        isSuccess = true;
                         Log.d("[FN][HTTP][Response]", "received: " + responseText);
                     } else {
                         Log.d("[FN][HTTP]", "http request status code: " + statusCode);
@@ -435,8 +430,7 @@ public class FNDataMissions {
 
         /**
          * Keys come from a HashMap, so pair order is unspecified. Null keys and values are
-         * skipped, but the "&" is added first, so a skip can leave a doubled or trailing
-         * separator.
+         * skipped.
          */
         private byte[] encodePostParam(Map<String, String> param) {
             try {
@@ -444,10 +438,6 @@ public class FNDataMissions {
 
                 Iterator<String> set = param.keySet().iterator();
                 while (set.hasNext()) {
-                    if (builder.length() > 0) {
-                        builder.append("&");
-                    }
-
                     String key = set.next();
                     if (key == null)
                         continue;
@@ -455,6 +445,9 @@ public class FNDataMissions {
                     String value = param.get(key);
                     if (value == null)
                         continue;
+                    if (builder.length() > 0) {
+                        builder.append("&");
+                    }
                     builder.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8"));
                 }
 

@@ -52,11 +52,9 @@ public class FNMissions
 	 * Starts the runner thread at most once. Every later call only logs, so each add method can
 	 * call this unconditionally.
 	 */
-	static void runRunner() 
+	static synchronized void runRunner() 
 	{
 	    Log.d(Tag, "isRunnerRuned+"+isRunnerRuned);
-		// This check and set are not synchronized. Callers are expected to add missions from one
-		// thread at a time.
 		if(isRunnerRuned)return;
 		isRunnerRuned = true;
 		runner.start();
@@ -157,7 +155,7 @@ public class FNMissions
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("reportActivityBehavior",responseText);
+                Log.d("reportActivityBehavior", "" + responseText);
             }
         });
         runRunner();
@@ -395,6 +393,8 @@ public class FNMissions
         // offerFirst on an unbounded LinkedBlockingDeque behaves like addFirst. The login request
         // jumps ahead of queued missions.
         queue.offerFirst(new SendHttpRequestMission("/app/login",5) {
+            private boolean isOverCount = false;
+
             @Override
             public void onPrepareParam(Map<String, String> map) {
                 // Caller params go in first, and then xg_token, login_type and push_token override
@@ -462,7 +462,8 @@ public class FNMissions
                         Log.d(Tag,t.getMessage(),t);
                     }
                 }
-                if (null != handler) {
+                // After an over count the handler already has -1203.
+                if (null != handler && !isOverCount) {
                     final int finalIRet = ret;
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -476,6 +477,7 @@ public class FNMissions
             @Override
             protected void onOverCount() {
                 super.onOverCount();
+                isOverCount = true;
                 if (null != handler) {
                     // -1200 - 3 is -1203. It reaches the handler on the runner thread directly,
                     // not posted to the UI thread.
@@ -613,7 +615,7 @@ public class FNMissions
             @Override
             protected void onResult(final boolean isSuccess, final String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketInfo", responseText);
+                Log.d("[FN][HTTP]redPacketInfo", "" + responseText);
                 if (null != handler) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -644,7 +646,7 @@ public class FNMissions
             @Override
             protected void onResult(final boolean isSuccess, final String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketGet", responseText);
+                Log.d("[FN][HTTP]redPacketGet", "" + responseText);
                 if (null != handler) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -676,7 +678,7 @@ public class FNMissions
             @Override
             protected void onResult(final boolean isSuccess, final String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]redPacketBind", responseText);
+                Log.d("[FN][HTTP]redPacketBind", "" + responseText);
                 if (null != handler) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -708,7 +710,7 @@ public class FNMissions
             @Override
             protected void onResult(final boolean isSuccess, final String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetLevel", responseText);
+                Log.d("[FN][HTTP]packetLevel", "" + responseText);
                 if (null != handler) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -739,7 +741,7 @@ public class FNMissions
             @Override
             protected void onResult(final boolean isSuccess, final String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetPay", responseText);
+                Log.d("[FN][HTTP]packetPay", "" + responseText);
                 if (null != handler) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -762,7 +764,7 @@ public class FNMissions
         Log.d(Tag,"addQueryAccountInfoMission run QueryAccountInfoMission");
 
         // The flag is set before the request runs, so concurrent or repeated calls queue only one
-        // account query. onOverCount clears it again so a later call can retry.
+        // account query. A query that fails or is refused clears it again so a later call can retry.
         if(isAccountFinished){
             Log.d(Tag,"addQueryAccountInfoMission run QueryAccountInfoMission isAccountFinished");
             return;
@@ -823,6 +825,9 @@ public class FNMissions
                         Log.d(Tag,t.getMessage(),t);
                     }
                 }
+                if (!isSuccess || ret != 0) {
+                    isAccountFinished = false;
+                }
                 if (handler != null) {
                     handler.onRequestFinished(isSuccess);
                 }
@@ -871,7 +876,7 @@ public class FNMissions
             @Override
             protected void onResult(final boolean isSuccess, final String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]packetCashOut", responseText);
+                Log.d("[FN][HTTP]packetCashOut", "" + responseText);
                 if (null != handler) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -1086,14 +1091,13 @@ public class FNMissions
             @Override
             protected void onResult(boolean isSuccess, String responseText) {
                 super.onResult(isSuccess, responseText);
-                Log.d("==============",responseText);
+                Log.d("==============", "" + responseText);
                 Map<String, String> replaceMap = new LinkedHashMap<String, String>();
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseText);
-                    // optJSONObject returns null for a missing "data" or ad-type entry. The
-                    // following call then throws a NullPointerException, which this catch does not
-                    // cover.
+                    // A failed request, a missing "data" or ad-type entry, or a value that is not a
+                    // string gives the callback an empty map.
                     JSONObject dataObj = jsonObject.optJSONObject("data");
                     JSONObject adTypeObj = dataObj.optJSONObject(adType);
                     Iterator  iterator = adTypeObj.keys();
@@ -1104,9 +1108,10 @@ public class FNMissions
                         String var = (String)adTypeObj.get(key);
                         replaceMap.put(key,var);
                     }
-                    fnReplaceResult.onResponse(replaceMap);
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
+                    replaceMap.clear();
                 }
+                fnReplaceResult.onResponse(replaceMap);
             }
         });
         runRunner();
@@ -1129,7 +1134,7 @@ public class FNMissions
             @Override
             protected void onResult(final boolean isSuccess, final String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]postback2", responseText);
+                Log.d("[FN][HTTP]postback2", "" + responseText);
                 if (null != handler) {
                     FNContext.getInstance().getUiThreadHandler().post(new Runnable() {
                         @Override
@@ -1162,7 +1167,7 @@ public class FNMissions
             @Override
             protected void onResult(boolean isSuccess, String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]rpostback", responseText);
+                Log.d("[FN][HTTP]rpostback", "" + responseText);
             }
         });
         Log.d(Tag,"reportPayPostbackMission queue length:" + queue.size());
@@ -1275,7 +1280,7 @@ public class FNMissions
             @Override
             protected void onResult(boolean isSuccess, String responseText){
                 super.onResult(isSuccess, responseText);
-                Log.d("[FN][HTTP]PayOrderResp", responseText);
+                Log.d("[FN][HTTP]PayOrderResp", "" + responseText);
 
                 // -1 reaches the callback when no attempt returned HTTP 200, and -1000 when the
                 // response did not parse or had no "data".
@@ -1494,10 +1499,10 @@ public class FNMissions
 			try {
 				StringBuilder sb = new StringBuilder();
 				for(String k: params.keySet()){
-					if(sb.length() > 0) sb.append("&");
 					if(k == null) continue;
 					String v = params.get(k);
 					if(v == null) continue;
+					if(sb.length() > 0) sb.append("&");
 					sb.append(URLEncoder.encode(k,"UTF-8"));
 					sb.append("=");
 					sb.append(URLEncoder.encode(v,"UTF-8"));

@@ -23,8 +23,7 @@ public class FNNotiBroadcast
             FNLoginUserinfo user = new FNLoginUserinfo(FNUserinfo.getInstance().FnUid, FNUserinfo.getInstance().Nick,
                 FNUserinfo.getInstance().Avatar, FNUserinfo.getInstance().Token,
                 FNUserinfo.getInstance().FnDeviceId, FNUserinfo.getInstance().LoginType);
-            // This log line includes the token through FNLoginUserinfo.toString.
-            Log.d(Tag, "onLoginSucc:"+user.toString());
+            Log.d(Tag, "onLoginSucc:"+user.Uid+", loginType:"+user.LoginType);
             FNNotifierMgr.getLoginNoti().onSuccess(user);
         }
     }

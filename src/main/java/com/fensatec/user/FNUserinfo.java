@@ -57,7 +57,9 @@ public class FNUserinfo {
     public static FNRoleinfo getRoleinfo() {
         if (role == null) {
             synchronized (FNUserinfo.class) {
-                role = new FNRoleinfo();
+                if (role == null) {
+                    role = new FNRoleinfo();
+                }
             }
         }
         return role;

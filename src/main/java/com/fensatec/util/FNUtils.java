@@ -92,7 +92,7 @@ public class FNUtils {
     // These caches are filled on first use and never refreshed for the life of the process.
     private static String cachedAppVersionName;
     private static String cachedPackageName;
-    private static Map<String, String> cachedMetaData;
+    private static volatile Map<String, String> cachedMetaData;
     // Both flags hold their defaults until the metadata cache is first loaded, because only that
     // load calls initFlags.
     private static boolean isProduction = true;
@@ -156,7 +156,7 @@ public class FNUtils {
                     try {
                         ApplicationInfo applicationInfo = context.getPackageManager()
                                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                        cachedMetaData = new HashMap<>();
+                        Map<String, String> metaData = new HashMap<>();
                         Set<String> set = applicationInfo.metaData.keySet();
                         for (String k : set) {
                             // Only keys starting with "FN_" or "XG" are cached; any other metadata
@@ -167,8 +167,9 @@ public class FNUtils {
                             // Values are stored as strings whatever their declared type, so an
                             // integer meta value 5 becomes "5".
                             String value = String.valueOf(applicationInfo.metaData.get(k));
-                            cachedMetaData.put(k, value);
+                            metaData.put(k, value);
                         }
+                        cachedMetaData = metaData;
                     } catch (PackageManager.NameNotFoundException e) {
                         Log.d(Tag, e.getMessage() + e);
                     }
@@ -203,8 +204,7 @@ public class FNUtils {
     }
     
     public static void saveFileToLocal(String fileName, String content, Context context) {
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             //Save to Internal Memory
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
             outputStreamWriter.write(content);
@@ -218,8 +218,7 @@ public class FNUtils {
     // Returns defaultValue when the file is missing or unreadable; an existing empty file gives
     // "".
     public static String readFileFromLocal(String fileName, String defaultValue, Context context) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput(fileName);
+        try (FileInputStream fileInputStream = context.openFileInput(fileName)) {
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuffer stringBuffer = new StringBuffer();
@@ -394,7 +393,7 @@ public class FNUtils {
         String macAddress = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+            Process pp = Runtime.getRuntime().exec(new String[]{"cat", "/sys/class/net/wlan0/address"});
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // 读取第一行非空输出
@@ -406,6 +405,8 @@ public class FNUtils {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

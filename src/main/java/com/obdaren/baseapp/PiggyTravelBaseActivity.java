@@ -379,7 +379,7 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 			shareIntent.setType("image/*");
 
 			// The authority must match the FileProvider entry declared as packageName +
-			// ".fileprovider", or getUriForFile throws and the catch below drops the share.
+			// ".fileprovider", or getUriForFile throws and the catch below reports a cancelled share.
 			Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),
 					getApplicationContext().getPackageName() + ".fileprovider",
 					file);
@@ -392,6 +392,7 @@ public abstract class PiggyTravelBaseActivity extends UnityPlayerActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME, "OnLaunchNativeShareComplete", String.valueOf(RESULT_CANCELED));
 		}
 	}
 

@@ -207,9 +207,8 @@ public final class CrashLogger {
         lineBuilder.setLength(0);
         // in case out of memory for one single max message line
         if (format.length() > 30 * 1024) {
-            // Keeps the last 30720 chars minus the final one, e.g. a 40000-char message keeps
-            // chars 9970..39998.
-            format = format.substring(format.length() - 30 * 1024, format.length() - 1);
+            // Keeps the last 30720 chars, e.g. a 40000-char message keeps chars 9280..39999.
+            format = format.substring(format.length() - 30 * 1024);
         }
         //		 "\001" is the delimiter between each log line
 
@@ -230,12 +229,14 @@ public final class CrashLogger {
 
     /** 获取日志内容 */
     public static byte[] getLogBytes() {
-        // Reads buffer without the lock and would fail if called before init left it null.
+        // Reads buffer under the lock; before init there is no buffer and no log.
         if (memoryMode) {
             if (!enabled) {
                 return null;
             }
-            return CommonUtils.zipText(null, buffer.toString(), "CrashSightLog.txt");
+            synchronized (lock) {
+                return CommonUtils.zipText(null, buffer == null ? null : buffer.toString(), "CrashSightLog.txt");
+            }
         } else {
             return collectLogBytes();
         }

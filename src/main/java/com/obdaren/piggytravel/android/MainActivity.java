@@ -100,6 +100,12 @@ public class MainActivity extends PiggyTravelBaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        handlerThread.quitSafely();
+        super.onDestroy();
+    }
+
     private ConsentInformation consentInformation;
     public void checkConsentStatus()
     {
