@@ -46,9 +46,9 @@ public final class MemoryRecorder {
     /**
      * The context of the first call is kept for the process; later contexts are ignored.
      */
-    public synchronized static MemoryRecorder getInstance(Context paramContext) {
+    public synchronized static MemoryRecorder getInstance(Context context) {
         if (instance == null) {
-            instance = new MemoryRecorder(paramContext);
+            instance = new MemoryRecorder(context);
         }
         return instance;
     }
@@ -68,15 +68,15 @@ public final class MemoryRecorder {
             }
 
             public final void onLowMemory() {
-                ReportLog.info("onLowMemory", new Object[0]);
+                ReportLog.info("onLowMemory");
             }
 
             public final void onTrimMemory(int level) {
-                // Level 20 is skipped without a log or record.
-                if (level == 20) {
+                // TRIM_MEMORY_UI_HIDDEN is skipped without a log or record.
+                if (level == TRIM_MEMORY_UI_HIDDEN) {
                     return;
                 }
-                ReportLog.info("onTrimMemory %d", new Object[]{Integer.valueOf(level)});
+                ReportLog.info("onTrimMemory %d", level);
                 long now = System.currentTimeMillis();
                 // Throttles recording to at most once per 8000 ms; the first event always passes.
                 if ((MemoryRecorder.lastTrimTime != 0L) && (now <= 8000L + MemoryRecorder.lastTrimTime)) {
@@ -88,10 +88,10 @@ public final class MemoryRecorder {
                 // Shifted by 10 here, while the other values are shifted in the format call; all
                 // print in KB.
                 long availRam = DeviceInfo.getAvailRam() >> 10;
-                String str = String.format(Locale.ENGLISH, "level=%d, totalRam=%d KB, pss=%d KB, vss=%d KB availRam=%d KB", new Object[]{Integer.valueOf(level), Long.valueOf(totalRam >> 10), Long.valueOf(pss >> 10), Long.valueOf(vss >> 10), Long.valueOf(availRam)});
-                ReportLog.info(str, new Object[0]);
-                if (!recorder.writeRecord(str)) {
-                    ReportLog.error("write memory info error", new Object[0]);
+                String record = String.format(Locale.ENGLISH, "level=%d, totalRam=%d KB, pss=%d KB, vss=%d KB availRam=%d KB", level, totalRam >> 10, pss >> 10, vss >> 10, availRam);
+                ReportLog.info(record);
+                if (!recorder.writeRecord(record)) {
+                    ReportLog.error("write memory info error");
                 }
                 // Updated even when the write failed, so a failure still starts the 8 s quiet
                 // period.
@@ -136,11 +136,11 @@ public final class MemoryRecorder {
                 File[] files = file.listFiles();
                 if (files != null) {
                     for (File file2 : files) {
-                        String s = file2.getName();
+                        String name = file2.getName();
                         // Only files matching memory_<digits>.txt are removed, and only if
                         // readable and writable.
-                        if ((file2.canRead()) && (file2.canWrite()) && (s.matches("memory_\\d+.txt")) && (file2.delete())) {
-                            InternalLog.info("Delete memory record file %s", new Object[]{file2.getAbsoluteFile()});
+                        if ((file2.canRead()) && (file2.canWrite()) && (name.matches("memory_\\d+.txt")) && (file2.delete())) {
+                            InternalLog.info("Delete memory record file %s", file2.getAbsoluteFile());
                         }
                     }
                 }
@@ -155,7 +155,7 @@ public final class MemoryRecorder {
             return null;
         }
         try {
-            List paths = new ArrayList();
+            List<String> paths = new ArrayList<>();
             File file = new File(path);
             if ((file.canRead()) && (file.isDirectory())) {
                 File[] files = file.listFiles();
@@ -171,8 +171,7 @@ public final class MemoryRecorder {
                 // Sorted as strings, so the newest wins only while the timestamps have equal digit
                 // counts.
                 Collections.sort(paths);
-                String str = (String) paths.get(paths.size() - 1);
-                return str;
+                return paths.get(paths.size() - 1);
             }
         } catch (Throwable e) {
             InternalLog.warn(e);
@@ -181,16 +180,15 @@ public final class MemoryRecorder {
     }
 
     public static String readLatestRecord() {
-        String str = findLatestRecord(directory);
-        if (str == null) {
+        String latestPath = findLatestRecord(directory);
+        if (latestPath == null) {
             return null;
         }
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(str)));
+            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(latestPath)));
             // Only the first line is returned; an empty file gives null.
-            String strline = bufferedReader.readLine();
-            return strline;
+            return bufferedReader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException  e) {
