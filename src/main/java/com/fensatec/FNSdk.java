@@ -1,6 +1,7 @@
 package com.fensatec;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ import com.fensatec.notifier.FnAdNoifier;
 import com.fensatec.notifier.FnPaymentNotifier;
 import com.fensatec.pay.FNOrderInfo;
 import com.fensatec.pay.FNOrderResult;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.type.FNReportType;
 import com.fensatec.user.FNRoleinfo;
 import com.fensatec.user.FNUserinfo;
@@ -44,7 +46,7 @@ public class FNSdk {
 
     public static String Tag = "FNSdk";
     private static boolean isHoldLogin = false;//是否持有了登录事件
-    private static int holdLoginType = 0;
+    private static int holdLoginType = FNLoginType.LoginTypeDialog;
     public static IFNCallBackHandler privacyCallBackHandler;
 
 
@@ -77,7 +79,7 @@ public class FNSdk {
         if (isOversea()) {
             FNLifecycleBroadcast.getInstance().doLogin(loginType);
             isHoldLogin = false;
-            holdLoginType = 0;
+            holdLoginType = FNLoginType.LoginTypeDialog;
             return;
         }
         if (FNContext.isReadPrivacy) {
@@ -125,13 +127,13 @@ public class FNSdk {
         Log.d(Tag, "doLogin");
         if (isQuick()) {
             Log.d(Tag, "isQuick");
-            FNLifecycleBroadcast.getInstance().doLogin(5);
+            FNLifecycleBroadcast.getInstance().doLogin(FNLoginType.LoginTypeQuickSdk);
         } else {
             FNLifecycleBroadcast.getInstance().doLogin(holdLoginType);
         }
 
         isHoldLogin = false;
-        holdLoginType = 0;
+        holdLoginType = FNLoginType.LoginTypeDialog;
     }
 
     /**
@@ -147,16 +149,16 @@ public class FNSdk {
         }
         FNNotifierMgr.setLoginNoti(notifier);
         if (isOversea()) {
-            FNLifecycleBroadcast.getInstance().doLogin(1);
+            FNLifecycleBroadcast.getInstance().doLogin(FNLoginType.LoginTypeGuest);
             return;
         }
         // With consent already given, doLogin() runs at once with the guest type.
         if (FNContext.isReadPrivacy) {
-            holdLoginType = 1;
+            holdLoginType = FNLoginType.LoginTypeGuest;
             doLogin();
         } else {
             isHoldLogin = true;
-            holdLoginType = 1;
+            holdLoginType = FNLoginType.LoginTypeGuest;
         }
 
 
@@ -173,7 +175,7 @@ public class FNSdk {
             return;
         }
         FNNotifierMgr.setLoginNoti(notifier);
-        FNLifecycleBroadcast.getInstance().doLogin(2);
+        FNLifecycleBroadcast.getInstance().doLogin(FNLoginType.LoginTypeWx);
     }
 
     public static void overseaLogin(int loginType, FNLoginNotifier notifier) {
@@ -241,7 +243,7 @@ public class FNSdk {
             mFnDeviceData.setOs("Harmony " + FNUtils.getHarmonyVersion());
         }
         // Total memory is shown in MiB; for example 3,976,200,192 bytes / 1,048,576 gives "3792M".
-        ActivityManager am = (ActivityManager) FNContext.getInstance().getApplicationContext().getSystemService("activity");
+        ActivityManager am = (ActivityManager) FNContext.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         mFnDeviceData.setMemory((mi.totalMem / 1048576L) + "M");

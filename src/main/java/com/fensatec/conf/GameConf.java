@@ -3,6 +3,7 @@ package com.fensatec.conf;
 import android.util.Log;
 
 import com.fensatec.FNContext;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.util.FNUtils;
 import com.fensatec.util.MKUtil;
 import com.fensatec.util.Minor;
@@ -133,7 +134,7 @@ public class GameConf {
         int loginType = telResponeJson.getInt("login_type");
         // Token data is persisted only for login_type 4. Other types leave the cached values
         // untouched.
-        if (loginType != 4) {
+        if (loginType != FNLoginType.LoginTypeTel) {
             return;
         }
         FNContext.getInstance().getApplicationContext();

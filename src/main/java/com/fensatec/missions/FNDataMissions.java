@@ -106,8 +106,8 @@ public class FNDataMissions {
                                 @Override
                                 public void run() {
                                     // Posted to the UI thread because this callback runs on the
-                                    // runner thread; 180000 ms is three minutes.
-                                    FNOnlineTimer.start(180000L, FNUserinfo.getInstance().LoginType);
+                                    // runner thread.
+                                    FNOnlineTimer.start(FNOnlineTimer.durationPeroid, FNUserinfo.getInstance().LoginType);
                                 }
                             });
                         }

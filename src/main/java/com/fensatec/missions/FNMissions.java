@@ -449,7 +449,7 @@ public class FNMissions
                             FNContext.getInstance().getGameActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FNOnlineTimer.start(180000L, loginType);
+                                    FNOnlineTimer.start(FNOnlineTimer.durationPeroid, loginType);
                                 }
                             });
                         }

@@ -1,5 +1,6 @@
 package com.fensatec.user;
 
+import com.fensatec.type.FNLoginType;
 import com.fensatec.util.MKUtil;
 
 import org.json.JSONException;
@@ -91,9 +92,9 @@ public class FNUserinfo {
         UnionId = obj.getString("union_id");
         MiniOpenid = obj.getString("mini_openid");
 
-        // Login types 0 and 8 are ignored, leaving the previously stored LoginType in place.
+        // The dialog and data login types are ignored, leaving the previously stored LoginType in place.
         int lt = obj.getInt("login_type");
-        if (lt != 0 && lt != 8) {
+        if (lt != FNLoginType.LoginTypeDialog && lt != FNLoginType.LoginTypeData) {
             LoginType = lt;
         }
         LoginAt = obj.getLong("login_at");
