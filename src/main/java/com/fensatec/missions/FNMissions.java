@@ -139,10 +139,10 @@ public class FNMissions
                 // Keys from data are copied last, so they override any fixed field above with the
                 // same name. A JSONException stops the copy partway, and keys after it are
                 // missing.
-                Iterator it = data.keys();
+                Iterator<String> it = data.keys();
                 try {
                     while(it.hasNext()){
-                        String key = (String)it.next();
+                        String key = it.next();
                         String val = data.getString(key);
                         map.put(key, val);
                     }
@@ -299,10 +299,10 @@ public class FNMissions
         queue.addLast(new SendHttpRequestMission("/app/push/instant",5) {
             @Override
             public void onPrepareParam(Map<String, String> map) {
-                Iterator it = data.keys();
+                Iterator<String> it = data.keys();
                 try {
                     while(it.hasNext()){
-                        String key = (String)it.next();
+                        String key = it.next();
                         String val = data.getString(key);
                         map.put(key, val);
                     }
@@ -902,9 +902,9 @@ public class FNMissions
             @Override
             public void onPrepareParam(Map<String, String> map) {
                 Log.d("addRfmListMission", ""+map.toString());
-                Iterator it = data.keys();
+                Iterator<String> it = data.keys();
                 while(it.hasNext()){
-                    String key = (String)it.next();
+                    String key = it.next();
                     String val = null;
                     try {
                         val = data.get(key).toString();
@@ -974,9 +974,9 @@ public class FNMissions
             @Override
             public void onPrepareParam(Map<String, String> map) {
                 Log.d("getVerifyCodeMission", ""+map.toString());
-                Iterator it = data.keys();
+                Iterator<String> it = data.keys();
                 while(it.hasNext()){
-                    String key = (String)it.next();
+                    String key = it.next();
                     String val = null;
                     try {
                         val = data.get(key).toString();
@@ -1100,13 +1100,13 @@ public class FNMissions
                     // string gives the callback an empty map.
                     JSONObject dataObj = jsonObject.optJSONObject("data");
                     JSONObject adTypeObj = dataObj.optJSONObject(adType);
-                    Iterator  iterator = adTypeObj.keys();
+                    Iterator<String> iterator = adTypeObj.keys();
                     while (iterator.hasNext()){
-                        String key = iterator.next() + "";
+                        String key = iterator.next();
                         // Each value must be a JSON string, because the cast throws for numbers or
                         // objects.
-                        String var = (String)adTypeObj.get(key);
-                        replaceMap.put(key,var);
+                        String newPid = (String)adTypeObj.get(key);
+                        replaceMap.put(key,newPid);
                     }
                 } catch (JSONException | RuntimeException e) {
                     replaceMap.clear();

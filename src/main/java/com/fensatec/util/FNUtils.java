@@ -445,32 +445,32 @@ public class FNUtils {
         //获取时区ID
         String timeZoneId = defaultTZ.getID();
         //获取时区偏移量
-        String timeZoneId_ = formatTimeZoneOffset(defaultTZ.getRawOffset());
+        String timeZoneOffset = formatTimeZoneOffset(defaultTZ.getRawOffset());
         //获取时区显示名
-        String timeZoneId_S = defaultTZ.getDisplayName();
+        String timeZoneName = defaultTZ.getDisplayName();
 
         // Only the whole hours of the raw offset are kept, for example "GMT+8"; daylight saving is
         // not applied.
-        return "GMT" + timeZoneId_;
+        return "GMT" + timeZoneOffset;
     }
 
     /**
      * @describe 时区偏移量数据格式化
      */
-    private static String formatTimeZoneOffset(int Number) {
+    private static String formatTimeZoneOffset(int rawOffset) {
         String res = "";
-        // Milliseconds to minutes, then hours and minutes; 19800000 ms gives n = 330, t_f = 5, so
+        // Milliseconds to minutes, then hours and minutes; 19800000 ms gives n = 330, hours = 5, so
         // "+5" and the 30 minutes are dropped, while -18000000 ms gives "-5".
-        int n = Number / 1000 / 60;
+        int n = rawOffset / 1000 / 60;
 
-        int t_f = n / 60;
-        int t_b = n % 60;
+        int hours = n / 60;
+        int minutes = n % 60;
 
-        String n_str = "+";
+        String sign = "+";
         if (n < 0) {
-            n_str = "-";
+            sign = "-";
         }
-        res = String.format("%s%d", n_str, Math.abs(t_f));
+        res = String.format("%s%d", sign, Math.abs(hours));
         return res;
     }
 
@@ -644,13 +644,13 @@ public class FNUtils {
     }
 
     // region SafeDK
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1) {
+    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped silently instead of being passed to startActivity.
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
     // endregion
 }

@@ -701,9 +701,9 @@ public class MainActivity extends PiggyTravelBaseActivity {
         public void consumeNext()
         {
             if (!this.consumeRetryLimit.isEmpty()) {
-                Iterator iter = this.consumeRetryLimit.keySet().iterator();
+                Iterator<String> iter = this.consumeRetryLimit.keySet().iterator();
                 if (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     if (mainActivity != null)
                         this.mainActivity.consume(key, "");
                 }

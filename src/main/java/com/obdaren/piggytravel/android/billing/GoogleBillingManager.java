@@ -602,12 +602,12 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * Otherwise it runs from the setup callback once a new connection finishes, or gets
      * onConnectFailed with the setup's response code.
      */
-    private void executeServiceRequest(BillingConnectionSetupListener executeRunable) {
+    private void executeServiceRequest(BillingConnectionSetupListener serviceConnectedListener) {
 
         if (mIsServiceConnected) {
-            executeRunable.onConnectSuccess(BillingClient.BillingResponseCode.OK);
+            serviceConnectedListener.onConnectSuccess(BillingClient.BillingResponseCode.OK);
         } else {
-            startServiceConnection(executeRunable);
+            startServiceConnection(serviceConnectedListener);
         }
     }
 
