@@ -153,12 +153,11 @@ public class FNSdk {
             return;
         }
         // With consent already given, doLogin() runs at once with the guest type.
+        holdLoginType = FNLoginType.LoginTypeGuest;
         if (FNContext.isReadPrivacy) {
-            holdLoginType = FNLoginType.LoginTypeGuest;
             doLogin();
         } else {
             isHoldLogin = true;
-            holdLoginType = FNLoginType.LoginTypeGuest;
         }
 
 

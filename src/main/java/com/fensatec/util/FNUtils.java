@@ -442,12 +442,8 @@ public class FNUtils {
     public static String getTimeZone() {
         //获取当前的时区 不要使用字符串 应该使用Java.util.TimeZone
         TimeZone defaultTZ = TimeZone.getDefault();
-        //获取时区ID
-        String timeZoneId = defaultTZ.getID();
         //获取时区偏移量
         String timeZoneOffset = formatTimeZoneOffset(defaultTZ.getRawOffset());
-        //获取时区显示名
-        String timeZoneName = defaultTZ.getDisplayName();
 
         // Only the whole hours of the raw offset are kept, for example "GMT+8"; daylight saving is
         // not applied.
@@ -459,12 +455,11 @@ public class FNUtils {
      */
     private static String formatTimeZoneOffset(int rawOffset) {
         String res = "";
-        // Milliseconds to minutes, then hours and minutes; 19800000 ms gives n = 330, hours = 5, so
+        // Milliseconds to minutes, then whole hours; 19800000 ms gives n = 330, hours = 5, so
         // "+5" and the 30 minutes are dropped, while -18000000 ms gives "-5".
         int n = rawOffset / 1000 / 60;
 
         int hours = n / 60;
-        int minutes = n % 60;
 
         String sign = "+";
         if (n < 0) {
